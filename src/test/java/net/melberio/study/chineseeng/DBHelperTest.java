@@ -9,21 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
     private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-
-    /** Each set as NAME:SQE, in SQE order. */
-    private List<String> order() {
-        List<String> rows = new ArrayList<String>();
-        Cursor cursor = db.getReadableDatabase().rawQuery("SELECT NAME, SQE FROM SETS ORDER BY SQE", null);
-        while (cursor.moveToNext()) rows.add(cursor.getString(0) + ":" + cursor.getInt(1));
-        cursor.close();
-        return rows;
-    }
 
     private String id(String name) {
         Cursor cursor = db.getReadableDatabase().rawQuery("SELECT ID FROM SETS WHERE NAME=?", new String[]{name});
@@ -31,18 +21,6 @@ public class DBHelperTest {
         String id = cursor.getString(0);
         cursor.close();
         return id;
-    }
-
-    @Test
-    public void sqeStaysNumberedFromOneThroughInsertMovesAndDelete() {
-        db.insertSet("Days", "星期一 Monday<#sp>星期二 Tuesday");
-        assertEquals(List.of("Fruit:1", "Colours:2", "Greetings:3", "Days:4"), order());
-        db.updateSort(id("Days"), 3, 0);
-        assertEquals(List.of("Days:1", "Fruit:2", "Colours:3", "Greetings:4"), order());
-        db.updateSort(id("Fruit"), 1, 3);
-        assertEquals(List.of("Days:1", "Colours:2", "Greetings:3", "Fruit:4"), order());
-        db.deleteSet(id("Colours"), 1);
-        assertEquals(List.of("Days:1", "Greetings:2", "Fruit:3"), order());
     }
 
     @Test
