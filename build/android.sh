@@ -10,8 +10,8 @@ root=$(pwd)
 target=$root/target
 framework=/usr/share/android-framework-res/framework-res.apk
 
-unpack() { # archive, folder its classes.jar goes to
-    local dir=$target/unpacked/$(basename "${1%.*}")
+unpack() { # archive, folder its classes.jar goes to; leaves $dir at the unpacked archive
+    dir=$target/unpacked/$(basename "${1%.*}")
     rm -rf "$dir" && mkdir -p "$dir"
     (cd "$dir" && jar xf "$1")
     if [ -f "$dir/classes.jar" ]; then
@@ -20,13 +20,12 @@ unpack() { # archive, folder its classes.jar goes to
 }
 
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
-for lib in "$target"/libs/main/*; do unpack "$lib" "$target/classes"; done
 for lib in "$target"/libs/test/*; do unpack "$lib" "$target/test-classes"; done
 
 res_args=()
 packages=()
-for dir in "$target"/libs/main/*; do
-    dir=$target/unpacked/$(basename "${dir%.*}")
+for lib in "$target"/libs/main/*; do
+    unpack "$lib" "$target/classes"
     if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
         res_args+=(-S "$dir/res")
     fi
