@@ -20,9 +20,9 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
@@ -116,7 +116,7 @@ public class AddActivity extends AppCompatActivity {
                 EditText edit_text = (EditText) findViewById(R.id.edit_text);
                 BufferedReader reader = null;
                 try {
-                    reader = new BufferedReader(new FileReader(uri.getPath()));
+                    reader = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(uri)));
                     String readData = "";
                     // The first line of the file becomes the title; all following lines form the
                     // body.
@@ -174,9 +174,10 @@ public class AddActivity extends AppCompatActivity {
                 f_exists = false;
         }
         fileName += extName;
+        BufferedWriter bw = null;
         try {
             FileWriter fw = new FileWriter(path + fileName, false);
-            BufferedWriter bw = new BufferedWriter(fw);
+            bw = new BufferedWriter(fw);
             // Same layout the import reads back: title on the first line (default title when
             // blank), then the body with real newlines.
             if (edit_title.getText().toString().equals(""))
@@ -220,6 +221,12 @@ public class AddActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             Log.d(fileName, e.toString());
+            Toast.makeText(AddActivity.this, getString(R.string.export_failed), Toast.LENGTH_LONG).show();
+            // Catching Exception also covers bw still being null when opening the file threw.
+            try {
+                bw.close();
+            } catch (Exception ex) {
+            }
         }
     }
 

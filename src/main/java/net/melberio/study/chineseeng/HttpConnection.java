@@ -75,7 +75,8 @@ public class HttpConnection {
 
                     if (response.code() == 200) {
                         strResult = response.body().string();
-                    }
+                    } else
+                        response.close();
 
                     if (strResult != null) {
                         break;

@@ -58,8 +58,8 @@ public class SetPositionActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				final int eventaction = event.getAction();
-				int x = (int)event.getRawX();
-				int y = (int)event.getRawY();
+				int x = (int)event.getX();
+				int y = (int)event.getY();
 				switch (eventaction ) {
 					case MotionEvent.ACTION_DOWN: {
 						Button bn = (Button) findViewById(R.id.btn_setposition);

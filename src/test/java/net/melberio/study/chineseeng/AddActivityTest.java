@@ -26,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -136,12 +138,15 @@ public class AddActivityTest {
 
     @Test
     public void importingAFileFillsTitleAndWordsOrWarns() throws Exception {
-        File file = File.createTempFile("words", ".txt");
-        Files.write(file.toPath(), "Animals\n狗 dog\n貓 cat\n".getBytes(StandardCharsets.UTF_8));
-        AddActivity add = importFile(new Intent().setData(Uri.fromFile(file)));
+        // The system picker hands back a content address, not a file path.
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked,
+                new ByteArrayInputStream("Animals\n狗 dog\n貓 cat\n".getBytes(StandardCharsets.UTF_8)));
+        AddActivity add = importFile(new Intent().setData(picked));
         assertEquals("Animals", field(add, R.id.edit_title));
         assertEquals("狗 dog\n貓 cat", field(add, R.id.edit_text));
 
+        File file = File.createTempFile("words", ".txt");
         Files.write(file.toPath(), "Only a title".getBytes(StandardCharsets.UTF_8));
         add = importFile(new Intent().setData(Uri.fromFile(file)));
         assertEquals("Only a title", field(add, R.id.edit_title));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,9 +79,12 @@ public class SettingActivityTest {
         View button = position.findViewById(R.id.btn_setposition);
         SharedPreferences hint = position.getSharedPreferences("HINT", 0);
 
-        screen.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 500, 700));
-        int x = 500 - button.getMeasuredWidth() / 2;
-        int y = 700 - button.getMeasuredHeight() / 2;
+        // A 100 px bar above the layout, as the status or title bar is, so the tap is at screen y 300.
+        ((View) screen.getParent()).setPadding(0, 100, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        position.getWindow().getDecorView().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 300));
+        int x = 160 - button.getMeasuredWidth() / 2;
+        int y = 200 - button.getMeasuredHeight() / 2;
         assertEquals(x, hint.getInt("POSITION_X", -1));
         assertEquals(y, hint.getInt("POSITION_Y", -1));
         assertEquals(x, button.getLeft());
