@@ -84,7 +84,7 @@ public class AddActivity extends AppCompatActivity {
                 edit_title.setText(ar.get(1));
                 // The stored text uses "<#sp>" for line breaks, so they are turned back into
                 // newlines for editing.
-                edit_text.setText(ar.get(2).toString().replace("<#sp>", "\n"));
+                edit_text.setText(ar.get(2).replace("<#sp>", "\n"));
             }
             btn_import.setText(getString(R.string.export_file));
         }

@@ -52,8 +52,7 @@ public class HttpConnection {
                 .add("p", "2")
                 .build();
 
-        String result = post(url, formBody);
-        return result;
+        return post(url, formBody);
     }
 
     /**

@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
 			// Near the edge the scroll speed grows with the item count: 20 items gives 20 / 0.001
 			// = 20000. Elsewhere it is linear: w = 0.5 gives 5.
 			if (w > 0.8f) {
-				return ((float) MainActivity.this.mAdapter.getCount()) / 0.001f;
+				return MainActivity.this.mAdapter.getCount() / 0.001f;
 			} else {
 				return 10.0f * w;
 			}

@@ -158,7 +158,7 @@ public class SettingActivity extends AppCompatActivity{
 		public void onClick(View view) {
 			for(int i=0;i<mRadioButtonList.size();i++){
 				if(mRadioButtonList.get(i)!=view){
-					((RadioButton) mRadioButtonList.get(i)).setChecked(false);
+					mRadioButtonList.get(i).setChecked(false);
 				}else{
 					SharedPreferences settings = getSharedPreferences("HINT", 0);
 					SharedPreferences.Editor PE = settings.edit();
@@ -167,7 +167,7 @@ public class SettingActivity extends AppCompatActivity{
 				}
 			}
 			// The custom position choice also opens SetPositionActivity.
-			if(view==(RadioButton)findViewById(R.id.radioButton10)){
+			if(view==findViewById(R.id.radioButton10)){
 				Intent i = new Intent();
 				i.setClass(SettingActivity.this, SetPositionActivity.class);
 				startActivity(i);
@@ -184,7 +184,7 @@ public class SettingActivity extends AppCompatActivity{
 		public void onClick(View view) {
 			for(int i = 0;i<mRadioButtonListToastBG.size();i++){
 				if(mRadioButtonListToastBG.get(i)!=view){
-					((RadioButton)mRadioButtonListToastBG.get(i)).setChecked(false);
+					mRadioButtonListToastBG.get(i).setChecked(false);
 				}else{
 					SharedPreferences settings = getSharedPreferences("HINT", 0);
 					SharedPreferences.Editor PE = settings.edit();
