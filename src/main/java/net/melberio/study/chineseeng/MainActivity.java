@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onResume();
 		// 顯示提示
 		TextView info = (TextView) findViewById(R.id.text_info);
-		SharedPreferences settings = getSharedPreferences("HINT", 0);
+		SharedPreferences settings = getSharedPreferences("HINT", MODE_PRIVATE);
 		String str_time = "";
 		int min = settings.getInt("NUMBER_MIN", getResources().getInteger(R.integer.i_number_min));
 		// Minutes appear only when non-zero. For example, 0 min and 30 s gives just "30" plus the

@@ -84,7 +84,7 @@ public class SetPositionActivity extends Activity {
 
 	// 儲存位置
 	private void savePosition(int x, int y) {
-		SharedPreferences settings = getSharedPreferences("HINT", 0);
+		SharedPreferences settings = getSharedPreferences("HINT", MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 		PE.putInt("POSITION_X", x);
 		PE.putInt("POSITION_Y", y);
@@ -97,7 +97,7 @@ public class SetPositionActivity extends Activity {
      * been saved yet.
      */
     private void loadPosition(Button btn) {
-		SharedPreferences settings = getSharedPreferences("HINT", 0);
+		SharedPreferences settings = getSharedPreferences("HINT", MODE_PRIVATE);
 		int x = settings.getInt("POSITION_X", getResources().getInteger(R.integer.i_position_x));
 		int y = settings.getInt("POSITION_Y", getResources().getInteger(R.integer.i_position_y));
 		RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -28,7 +28,7 @@ public class SettingActivity extends AppCompatActivity{
 		setContentView(R.layout.setting_layout);
 		// Keys and default resources here must match the ones ToastService uses, so an unsaved
 		// value looks the same on both sides.
-		SharedPreferences settings = getSharedPreferences("HINT", 0);
+		SharedPreferences settings = getSharedPreferences("HINT", MODE_PRIVATE);
 		ImageView helpimage = (ImageView)findViewById(R.id.image_help);
 		 helpimage.setVisibility(View.VISIBLE);
 		 
@@ -140,7 +140,7 @@ public class SettingActivity extends AppCompatActivity{
 		
 		NumberPicker number_size = (NumberPicker) findViewById(R.id.number_size);
 		
-		SharedPreferences settings = getSharedPreferences("HINT", 0);
+		SharedPreferences settings = getSharedPreferences("HINT", MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 		PE.putInt("NUMBER_MIN", number_min.getValue());
 		PE.putInt("NUMBER_SEC", number_sec.getValue());
@@ -160,7 +160,7 @@ public class SettingActivity extends AppCompatActivity{
 				if(mRadioButtonList.get(i)!=view){
 					mRadioButtonList.get(i).setChecked(false);
 				}else{
-					SharedPreferences settings = getSharedPreferences("HINT", 0);
+					SharedPreferences settings = getSharedPreferences("HINT", MODE_PRIVATE);
 					SharedPreferences.Editor PE = settings.edit();
 					PE.putInt("POSITION_RADIOBUTTON", i);
 					PE.commit();
@@ -186,7 +186,7 @@ public class SettingActivity extends AppCompatActivity{
 				if(mRadioButtonListToastBG.get(i)!=view){
 					mRadioButtonListToastBG.get(i).setChecked(false);
 				}else{
-					SharedPreferences settings = getSharedPreferences("HINT", 0);
+					SharedPreferences settings = getSharedPreferences("HINT", MODE_PRIVATE);
 					SharedPreferences.Editor PE = settings.edit();
 					PE.putInt("BG_RADIOBUTTON", i);
 					PE.commit();

@@ -73,7 +73,7 @@ public class ToastService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId){
 		Log.d(LOG_TAG, "onStartCommand()");
 		int i = super.onStartCommand(intent, flags, startId);
-		SharedPreferences settings = getSharedPreferences("HINT", 0);
+		SharedPreferences settings = getSharedPreferences("HINT", MODE_PRIVATE);
 		// Settings are read once per start; later changes apply only on the next start.
 		final int min = settings.getInt("NUMBER_MIN",getResources().getInteger(R.integer.i_number_min));
 		final int sec = settings.getInt("NUMBER_SEC",getResources().getInteger(R.integer.i_number_sec));

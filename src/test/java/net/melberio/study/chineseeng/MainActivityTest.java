@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -66,7 +67,7 @@ public class MainActivityTest {
     @Test
     public void infoLineShowsMinutesOnlyWhenSet() {
         MainActivity activity = start();
-        activity.getSharedPreferences("HINT", 0).edit().putInt("NUMBER_MIN", 2).putInt("NUMBER_SEC", 5)
+        activity.getSharedPreferences("HINT", Context.MODE_PRIVATE).edit().putInt("NUMBER_MIN", 2).putInt("NUMBER_SEC", 5)
                 .putInt("NUMBER_COUNT", 1).commit();
         activity = start();
         assertEquals("Interval:2 min 5 s\nPasses:1 times", text(activity, R.id.text_info));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public class SettingActivityTest {
         settings.findViewById(R.id.radioIcon2).performClick();
         assertFalse(checked(settings, R.id.radioButton11));
         assertFalse(checked(settings, R.id.radioIcon0));
-        SharedPreferences hint = settings.getSharedPreferences("HINT", 0);
+        SharedPreferences hint = settings.getSharedPreferences("HINT", Context.MODE_PRIVATE);
         assertEquals(2, hint.getInt("POSITION_RADIOBUTTON", -1));
         assertEquals(2, hint.getInt("BG_RADIOBUTTON", -1));
         assertFalse(hint.contains("NUMBER_MIN"));
@@ -71,13 +72,13 @@ public class SettingActivityTest {
     public void customPositionIsSavedByDraggingOrTapping() {
         SettingActivity settings = openSettings().get();
         settings.findViewById(R.id.radioButton10).performClick();
-        assertEquals(9, settings.getSharedPreferences("HINT", 0).getInt("POSITION_RADIOBUTTON", -1));
+        assertEquals(9, settings.getSharedPreferences("HINT", Context.MODE_PRIVATE).getInt("POSITION_RADIOBUTTON", -1));
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(SetPositionActivity.class.getName(), intent.getComponent().getClassName());
         SetPositionActivity position = Robolectric.buildActivity(SetPositionActivity.class, intent).setup().get();
         View screen = position.findViewById(R.id.lay_setposition);
         View button = position.findViewById(R.id.btn_setposition);
-        SharedPreferences hint = position.getSharedPreferences("HINT", 0);
+        SharedPreferences hint = position.getSharedPreferences("HINT", Context.MODE_PRIVATE);
 
         // A 100 px bar above the layout, as the status or title bar is, so the tap is at screen y 300.
         ((View) screen.getParent()).setPadding(0, 100, 0, 0);

@@ -39,7 +39,7 @@ public class ToastServiceTest {
     /** The main screen with a one-second interval and the given settings. */
     private static MainActivity main(int count, int position, int background) {
         MainActivity main = MainActivityTest.start();
-        main.getSharedPreferences("HINT", 0).edit().putInt("NUMBER_SEC", 1).putInt("NUMBER_COUNT", count)
+        main.getSharedPreferences("HINT", Context.MODE_PRIVATE).edit().putInt("NUMBER_SEC", 1).putInt("NUMBER_COUNT", count)
                 .putInt("NUMBER_SIZE", 30).putInt("POSITION_RADIOBUTTON", position)
                 .putInt("BG_RADIOBUTTON", background).putInt("POSITION_X", 100).putInt("POSITION_Y", 300).commit();
         return main;
